@@ -151,9 +151,9 @@ class MmsDetailActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> 
                                                 R.drawable.ic_image_circle
                                             )
                                             image_detail.setZoom(1f)
-                                            // Returning false lets Glide carry on with its own
-                                            // handling of the target.
-                                            return false
+                                            // Returning true keeps Glide from clearing the
+                                            // placeholder with its own, empty, error drawable.
+                                            return true
                                         }
 
                                         override fun onResourceReady(

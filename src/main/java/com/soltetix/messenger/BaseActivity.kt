@@ -1,0 +1,19 @@
+package com.soltetix.messenger
+
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+import com.soltetix.messenger.chat.SendActivity
+
+open class BaseActivity : AppCompatActivity() {
+    fun navigator() = Navigator
+
+    // No screen declares a parent activity, so Up leaves the screen.
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}
+
+object Navigator {
+    fun sendActivity(): Class<out Activity> = SendActivity::class.java
+}

@@ -1,0 +1,28 @@
+package com.soltetix.messenger
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/**
+ * Runs [block] when [permission] is granted. Otherwise shows [rationale] when Android asks for one
+ * and requests the permission; the activity's onRequestPermissionsResult gets [requestCode].
+ */
+fun withPermission(
+    activity: Activity,
+    permission: String,
+    requestCode: Int,
+    rationale: String,
+    block: () -> Unit
+) {
+    if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        block()
+    } else {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            Toast.makeText(activity, rationale, Toast.LENGTH_LONG).show()
+        }
+        ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
+    }
+}

@@ -1,0 +1,39 @@
+package com.soltetix.messenger.chat
+
+import android.os.AsyncTask
+import android.os.Environment
+import android.webkit.MimeTypeMap
+import android.widget.ImageView
+import android.widget.Toast
+import com.cheektext.mes.sager.tea.R
+import com.soltetix.messenger.App
+import com.soltetix.messenger.db.Message
+import java.io.File
+
+object ImageTasks {
+    /** Copies a part's image to a new file in the public Pictures folder and tells the user. */
+    class SaveImageTask(view: ImageView) : AsyncTask<Message.Part, Unit, File?>() {
+        private val context = view.context.applicationContext
+
+        override fun doInBackground(vararg params: Message.Part): File? = try {
+            val part = params[0]
+            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            folder.mkdirs()
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(part.contentType) ?: "jpg"
+            val file = File(folder, "MMS_${System.currentTimeMillis()}.$extension")
+            context.contentResolver.openInputStream(part.data!!)!!.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
+            file
+        } catch (e: Exception) {
+            App.logException("SaveImageTask", e)
+            null
+        }
+
+        override fun onPostExecute(result: File?) {
+            val text = if (result != null) context.getString(R.string.image_saved, result.path)
+            else context.getString(R.string.image_notSaved)
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.soltetix.messenger.main
+
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.SimpleCursorAdapter
+import androidx.fragment.app.Fragment
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
+import com.soltetix.messenger.BaseActivity
+
+/** The contacts' phone numbers in a grid; choosing one opens the send screen for it. */
+class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
+    private var query = ""
+    private lateinit var adapter: SimpleCursorAdapter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        adapter = SimpleCursorAdapter(
+            requireContext(), android.R.layout.simple_list_item_2, null,
+            arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER), intArrayOf(android.R.id.text1, android.R.id.text2), 0
+        )
+        return GridView(requireContext()).apply {
+            numColumns = requireArguments().getInt(ARG_COLUMN_COUNT)
+            adapter = this@ContactListFragment.adapter
+            setOnItemClickListener { _, _, position, _ ->
+                val cursor = this@ContactListFragment.adapter.getItem(position) as Cursor
+                val number = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER))
+                val sendActivity = (requireActivity() as BaseActivity).navigator().sendActivity()
+                startActivity(Intent(context, sendActivity).setData(Uri.parse("smsto:$number")))
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        LoaderManager.getInstance(this).initLoader(0, null, this)
+    }
+
+    /** Lists only the numbers whose contact matches [text]; an empty text lists all. */
+    fun search(text: String) {
+        query = text
+        // Before the view exists, onViewCreated starts the loader with this query.
+        if (view != null) LoaderManager.getInstance(this).restartLoader(0, null, this)
+    }
+
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
+        val uri = if (query.isEmpty()) Phone.CONTENT_URI else Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(query))
+        val projection = arrayOf(Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER)
+        return CursorLoader(requireContext(), uri, projection, null, null, Phone.DISPLAY_NAME)
+    }
+
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
+        adapter.swapCursor(data)
+    }
+
+    override fun onLoaderReset(loader: Loader<Cursor>) {
+        adapter.swapCursor(null)
+    }
+
+    companion object {
+        private const val ARG_COLUMN_COUNT = "column-count"
+
+        fun newInstance(columnCount: Int) = ContactListFragment().apply {
+            arguments = Bundle().apply { putInt(ARG_COLUMN_COUNT, columnCount) }
+        }
+    }
+}
