@@ -1,25 +1,18 @@
-#!/bin/sh
-# Maven puts no AAR on a class path: unpack each AAR's classes into target/classes, then let
-# Debian's aapt build R (compiled into target/classes too) and the resource file from this app's
-# res/ and every AAR's res/.
+# Maven puts no AAR on a class path: unpack each AAR's classes into target/classes, then build R
+# (compiled there too) and the resource file with aapt from res/ and every AAR's res/.
 set -e
 cd target
 rm -rf aar r
 mkdir -p aar r classes
 S= P=
 for f in aar-files/*.aar; do
-    d=aar/$(basename "$f" .aar)
-    unzip -qo "$f" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d classes
-    done
-    if [ -d "$d/res" ]; then
-        # aapt wants ids as items
-        [ -f "$d/res/values/values.xml" ] && sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' "$d/res/values/values.xml"
-        S="$S -S $d/res"
-        P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
-    fi
+    d=aar/$(basename $f .aar)
+    unzip -qo $f -d $d
+    for j in $d/classes.jar $d/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d classes; done
+    [ ! -d $d/res ] || { S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"; }
+    # aapt wants ids as items
+    [ ! -f $d/res/values/values.xml ] || sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' $d/res/values/values.xml
 done
 aapt package -f -m --auto-add-overlay --non-constant-id -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
-    -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" -J r -F resources.ap_
+    -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:} -J r -F resources.ap_
 javac -nowarn -d classes $(find r -name '*.java')

@@ -1,5 +1,4 @@
-// Stand-in for the zoomable image view library, which no reachable registry serves:
-// an ImageView whose setZoom scales the view by that factor.
+// Stand-in for a zoomable image view library that no reachable registry serves: setZoom scales the view.
 package com.ortiz.touchview
 
 import android.content.Context
@@ -7,11 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
 class TouchImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
-    var currentZoom = 1f
-        private set
-
     fun setZoom(scale: Float) {
-        currentZoom = scale
         scaleX = scale
         scaleY = scale
     }

@@ -1,5 +1,4 @@
-// Stand-in for the Kotlin Android Extensions synthetic views of activity_mms_detail.xml, which its
-// compiler plugin generates only under Gradle: each view id the code uses, looked up by id.
+// Stand-in for Kotlin Android Extensions' synthetic views, generated only under Gradle.
 package kotlinx.android.synthetic.main.activity_mms_detail
 
 import android.app.Activity

@@ -5,10 +5,8 @@ import android.util.Log
 
 class App : Application() {
     companion object {
-        private const val TAG = "App"
-
         fun logException(where: String, e: Throwable) {
-            Log.e(TAG, where, e)
+            Log.e("App", where, e)
         }
     }
 }

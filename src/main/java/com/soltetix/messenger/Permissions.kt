@@ -4,20 +4,10 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 
-/**
- * Runs [block] when [permission] is granted. Otherwise shows [rationale] when Android asks for one
- * and requests the permission; the activity's onRequestPermissionsResult gets [requestCode].
- */
-fun withPermission(
-    activity: Activity,
-    permission: String,
-    requestCode: Int,
-    rationale: String,
-    block: () -> Unit
-) {
-    if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+/** Runs [block] if [permission] is granted, else requests it, showing [rationale] when Android asks for one. */
+fun withPermission(activity: Activity, permission: String, requestCode: Int, rationale: String, block: () -> Unit) {
+    if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
         block()
     } else {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {

@@ -16,23 +16,20 @@ object ImageTasks {
         private val context = view.context.applicationContext
 
         override fun doInBackground(vararg params: Message.Part): File? = try {
-            val part = params[0]
-            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            folder.mkdirs()
-            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(part.contentType) ?: "jpg"
-            val file = File(folder, "MMS_${System.currentTimeMillis()}.$extension")
-            context.contentResolver.openInputStream(part.data!!)!!.use { input ->
-                file.outputStream().use { input.copyTo(it) }
+            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(params[0].contentType) ?: "jpg"
+            File(folder, "MMS_${System.currentTimeMillis()}.$extension").also { file ->
+                context.contentResolver.openInputStream(params[0].data!!)!!.use { input ->
+                    file.outputStream().use { input.copyTo(it) }
+                }
             }
-            file
         } catch (e: Exception) {
             App.logException("SaveImageTask", e)
             null
         }
 
         override fun onPostExecute(result: File?) {
-            val text = if (result != null) context.getString(R.string.image_saved, result.path)
-            else context.getString(R.string.image_notSaved)
+            val text = result?.let { context.getString(R.string.image_saved, it.path) } ?: context.getString(R.string.image_notSaved)
             Toast.makeText(context, text, Toast.LENGTH_LONG).show()
         }
     }

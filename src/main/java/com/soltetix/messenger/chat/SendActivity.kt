@@ -6,26 +6,28 @@ import android.os.Bundle
 import android.telephony.SmsManager
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import com.cheektext.mes.sager.tea.R
 import com.soltetix.messenger.BaseActivity
 import com.soltetix.messenger.utils.NumberUtils
 import com.soltetix.messenger.withPermission
 
-/** The send screen: started with smsto:<recipient>, it sends the typed text to that number. */
+/** The send screen: sends the typed text to the number of its smsto: Uri. */
 class SendActivity : BaseActivity() {
-    private lateinit var recipient: String
+    private val recipient get() = intent.data!!.schemeSpecificPart
     private lateinit var editText: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_send)
-        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        recipient = intent.data!!.schemeSpecificPart
         supportActionBar?.title = NumberUtils.formatNumber(this, recipient)
-        editText = findViewById(R.id.editText_message)
-        findViewById<Button>(R.id.button_send).setOnClickListener { send() }
+        editText = EditText(this)
+        val button = Button(this).apply { setText(R.string.action_send) }
+        button.setOnClickListener { send() }
+        setContentView(LinearLayout(this).apply {
+            addView(editText, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            addView(button)
+        })
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -37,12 +39,7 @@ class SendActivity : BaseActivity() {
     }
 
     private fun send() {
-        withPermission(
-            this,
-            Manifest.permission.SEND_SMS,
-            PERMISSIONS_SMS_CODE,
-            getString(R.string.app_permissionRationale_sms)
-        ) {
+        withPermission(this, Manifest.permission.SEND_SMS, PERMISSIONS_SMS_CODE, getString(R.string.app_permissionRationale_sms)) {
             @Suppress("DEPRECATION")
             SmsManager.getDefault().sendTextMessage(recipient, null, editText.text.toString(), null, null)
             editText.text = null

@@ -16,43 +16,39 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.soltetix.messenger.BaseActivity
 
-/** The contacts' phone numbers in a grid; choosing one opens the send screen for it. */
+/** The contacts' phone numbers; choosing one opens the send screen for it. */
 class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     private var query = ""
     private lateinit var adapter: SimpleCursorAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         adapter = SimpleCursorAdapter(
-            requireContext(), android.R.layout.simple_list_item_2, null,
+            context, android.R.layout.simple_list_item_2, null,
             arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER), intArrayOf(android.R.id.text1, android.R.id.text2), 0
         )
-        return GridView(requireContext()).apply {
+        LoaderManager.getInstance(this).initLoader(0, null, this)
+        return GridView(context).apply {
             numColumns = requireArguments().getInt(ARG_COLUMN_COUNT)
             adapter = this@ContactListFragment.adapter
             setOnItemClickListener { _, _, position, _ ->
                 val cursor = this@ContactListFragment.adapter.getItem(position) as Cursor
                 val number = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER))
-                val sendActivity = (requireActivity() as BaseActivity).navigator().sendActivity()
+                val sendActivity = (activity as BaseActivity).navigator().sendActivity()
                 startActivity(Intent(context, sendActivity).setData(Uri.parse("smsto:$number")))
             }
         }
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        LoaderManager.getInstance(this).initLoader(0, null, this)
-    }
-
-    /** Lists only the numbers whose contact matches [text]; an empty text lists all. */
+    /** Lists the numbers whose contact matches [text]; an empty text lists all. */
     fun search(text: String) {
         query = text
-        // Before the view exists, onViewCreated starts the loader with this query.
+        // Before its view exists, onCreateView loads with this query.
         if (view != null) LoaderManager.getInstance(this).restartLoader(0, null, this)
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         val uri = if (query.isEmpty()) Phone.CONTENT_URI else Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(query))
-        val projection = arrayOf(Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER)
-        return CursorLoader(requireContext(), uri, projection, null, null, Phone.DISPLAY_NAME)
+        return CursorLoader(requireContext(), uri, arrayOf(Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER), null, null, Phone.DISPLAY_NAME)
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
@@ -64,7 +60,7 @@ class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     companion object {
-        private const val ARG_COLUMN_COUNT = "column-count"
+        private const val ARG_COLUMN_COUNT = "columnCount"
 
         fun newInstance(columnCount: Int) = ContactListFragment().apply {
             arguments = Bundle().apply { putInt(ARG_COLUMN_COUNT, columnCount) }

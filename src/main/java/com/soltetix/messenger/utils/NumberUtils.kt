@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager
 import java.util.Locale
 
 object NumberUtils {
-    /** The number formatted for the SIM's country, or the device's, or as it came. */
+    /** The number formatted for the SIM's country, else the device's, or as it came. */
     fun formatNumber(context: Context, number: String): String {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        val country = telephony?.simCountryIso.orEmpty().ifEmpty { Locale.getDefault().country }
-        return PhoneNumberUtils.formatNumber(number, country.uppercase(Locale.ROOT)) ?: number
+        val sim = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.simCountryIso
+        val country = sim.orEmpty().ifEmpty { Locale.getDefault().country }.uppercase(Locale.ROOT)
+        return PhoneNumberUtils.formatNumber(number, country) ?: number
     }
 }
