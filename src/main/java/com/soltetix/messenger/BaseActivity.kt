@@ -1,13 +1,12 @@
 package com.soltetix.messenger
 
-import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import com.soltetix.messenger.chat.SendActivity
 
 open class BaseActivity : AppCompatActivity() {
     fun navigator() = Navigator
 
-    // No screen declares a parent activity, so Up leaves the screen.
+    // No screen declares a parent, so Up leaves the screen.
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
@@ -15,5 +14,5 @@ open class BaseActivity : AppCompatActivity() {
 }
 
 object Navigator {
-    fun sendActivity(): Class<out Activity> = SendActivity::class.java
+    fun sendActivity() = SendActivity::class.java
 }

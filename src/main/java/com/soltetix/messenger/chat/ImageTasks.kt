@@ -2,7 +2,6 @@ package com.soltetix.messenger.chat
 
 import android.os.AsyncTask
 import android.os.Environment
-import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.Toast
 import com.cheektext.mes.sager.tea.R
@@ -16,13 +15,13 @@ object ImageTasks {
         private val context = view.context.applicationContext
 
         override fun doInBackground(vararg params: Message.Part): File? = try {
-            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(params[0].contentType) ?: "jpg"
-            File(folder, "MMS_${System.currentTimeMillis()}.$extension").also { file ->
-                context.contentResolver.openInputStream(params[0].data!!)!!.use { input ->
-                    file.outputStream().use { input.copyTo(it) }
-                }
+            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            folder.mkdirs()
+            val file = File(folder, "MMS_${System.currentTimeMillis()}.${params[0].contentType.substringAfter('/')}")
+            context.contentResolver.openInputStream(params[0].data!!)!!.use { input ->
+                file.outputStream().use { input.copyTo(it) }
             }
+            file
         } catch (e: Exception) {
             App.logException("SaveImageTask", e)
             null

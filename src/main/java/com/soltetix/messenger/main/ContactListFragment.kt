@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.SimpleCursorAdapter
@@ -16,33 +15,31 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.soltetix.messenger.BaseActivity
 
-/** The contacts' phone numbers; choosing one opens the send screen for it. */
+/** The contacts' phone numbers in columns; choosing one opens the send screen for it. */
 class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     private var query = ""
-    private lateinit var adapter: SimpleCursorAdapter
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        adapter = SimpleCursorAdapter(
+    private val adapter by lazy {
+        SimpleCursorAdapter(
             context, android.R.layout.simple_list_item_2, null,
             arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER), intArrayOf(android.R.id.text1, android.R.id.text2), 0
         )
-        LoaderManager.getInstance(this).initLoader(0, null, this)
-        return GridView(context).apply {
-            numColumns = requireArguments().getInt(ARG_COLUMN_COUNT)
-            adapter = this@ContactListFragment.adapter
-            setOnItemClickListener { _, _, position, _ ->
-                val cursor = this@ContactListFragment.adapter.getItem(position) as Cursor
-                val number = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        GridView(context).also { grid ->
+            grid.numColumns = requireArguments().getInt("columnCount")
+            grid.adapter = adapter
+            grid.setOnItemClickListener { _, _, position, _ ->
+                val number = (adapter.getItem(position) as Cursor).getString(2)
                 val sendActivity = (activity as BaseActivity).navigator().sendActivity()
                 startActivity(Intent(context, sendActivity).setData(Uri.parse("smsto:$number")))
             }
+            LoaderManager.getInstance(this).initLoader(0, null, this)
         }
-    }
 
     /** Lists the numbers whose contact matches [text]; an empty text lists all. */
     fun search(text: String) {
         query = text
-        // Before its view exists, onCreateView loads with this query.
         if (view != null) LoaderManager.getInstance(this).restartLoader(0, null, this)
     }
 
@@ -60,10 +57,6 @@ class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     companion object {
-        private const val ARG_COLUMN_COUNT = "columnCount"
-
-        fun newInstance(columnCount: Int) = ContactListFragment().apply {
-            arguments = Bundle().apply { putInt(ARG_COLUMN_COUNT, columnCount) }
-        }
+        fun newInstance(columnCount: Int) = ContactListFragment().apply { arguments = Bundle().apply { putInt("columnCount", columnCount) } }
     }
 }
