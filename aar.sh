@@ -1,16 +1,15 @@
-# Maven puts no AAR on a class path: unpack each AAR's classes into target/classes, then build R
-# (compiled there too) and the resource file with aapt from res/ and every AAR's res/.
+#!/bin/sh
+# Maven puts no AAR on a class path: unpack their classes, then build R and resources with aapt.
 set -e
 cd target
 rm -rf aar r
-mkdir -p aar r classes
+mkdir -p aar r
 S= P=
-for f in aar-files/*.aar; do
+for f in dependency/*.aar; do
     d=aar/$(basename $f .aar)
     unzip -qo $f -d $d
     for j in $d/classes.jar $d/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d classes; done
     [ ! -d $d/res ] || { S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"; }
-    # aapt wants ids as items
     [ ! -f $d/res/values/values.xml ] || sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' $d/res/values/values.xml
 done
 aapt package -f -m --auto-add-overlay --non-constant-id -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \

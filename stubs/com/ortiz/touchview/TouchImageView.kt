@@ -1,11 +1,11 @@
-// Stand-in for a zoomable image view library that no reachable registry serves: setZoom scales the view.
+// Stand-in for a zoomable image view library that no registry here serves.
 package com.ortiz.touchview
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatImageView
+import android.widget.ImageView
 
-class TouchImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
+class TouchImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
     fun setZoom(scale: Float) {
         scaleX = scale
         scaleY = scale

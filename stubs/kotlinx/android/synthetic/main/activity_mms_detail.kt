@@ -1,4 +1,4 @@
-// Stand-in for Kotlin Android Extensions' synthetic views, generated only under Gradle.
+// Stand-in for Kotlin Android Extensions' synthetic views (Gradle only).
 package kotlinx.android.synthetic.main.activity_mms_detail
 
 import android.app.Activity

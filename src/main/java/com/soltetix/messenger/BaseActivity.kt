@@ -6,7 +6,7 @@ import com.soltetix.messenger.chat.SendActivity
 open class BaseActivity : AppCompatActivity() {
     fun navigator() = Navigator
 
-    // No screen declares a parent, so Up leaves the screen.
+    // No parent is declared, so Up leaves.
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 
-/** Runs [block] if [permission] is granted, else requests it, showing [rationale] when Android asks for one. */
 fun withPermission(activity: Activity, permission: String, requestCode: Int, rationale: String, block: () -> Unit) {
     if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
         block()

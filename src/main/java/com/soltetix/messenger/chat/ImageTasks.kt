@@ -10,13 +10,11 @@ import com.soltetix.messenger.db.Message
 import java.io.File
 
 object ImageTasks {
-    /** Copies a part's image to a new file in the public Pictures folder and tells the user. */
     class SaveImageTask(view: ImageView) : AsyncTask<Message.Part, Unit, File?>() {
         private val context = view.context.applicationContext
 
         override fun doInBackground(vararg params: Message.Part): File? = try {
-            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            folder.mkdirs()
+            val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
             val file = File(folder, "MMS_${System.currentTimeMillis()}.${params[0].contentType.substringAfter('/')}")
             context.contentResolver.openInputStream(params[0].data!!)!!.use { input ->
                 file.outputStream().use { input.copyTo(it) }

@@ -11,12 +11,11 @@ import com.soltetix.messenger.BaseActivity
 import com.soltetix.messenger.utils.NumberUtils
 import com.soltetix.messenger.withPermission
 
-/** The send screen: sends the typed text to the number of its smsto: Uri. */
+/** The send screen for an smsto: Uri. */
 class SendActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val recipient = intent.data!!.schemeSpecificPart
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = NumberUtils.formatNumber(this, recipient)
 
         val editText = EditText(this)
@@ -24,13 +23,13 @@ class SendActivity : BaseActivity() {
         button.setText(R.string.action_send)
         button.setOnClickListener {
             withPermission(this, Manifest.permission.SEND_SMS, 0x2, getString(R.string.app_permissionRationale_sms)) {
-                @Suppress("DEPRECATION")
                 SmsManager.getDefault().sendTextMessage(recipient, null, editText.text.toString(), null, null)
                 editText.text = null
             }
         }
         setContentView(LinearLayout(this).apply {
-            addView(editText, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            orientation = LinearLayout.VERTICAL
+            addView(editText)
             addView(button)
         })
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 
-/** A row of [Provider.messagesUri]; its parts come from [Provider.partsUri]. */
 class Message(cursor: Cursor) {
     private val id = cursor.getString(cursor.getColumnIndexOrThrow("_id"))
     var parts: List<Part>? = null

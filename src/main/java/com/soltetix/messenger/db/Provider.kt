@@ -3,21 +3,15 @@ package com.soltetix.messenger.db
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 
-/** The app's messages and their parts, as content://com.soltetix.messenger.db/<table>[/<id>]. */
+/** Messages and their parts: content://com.soltetix.messenger.db/<table>[/<id>]. */
 class Provider : ContentProvider() {
     private val db by lazy {
-        object : SQLiteOpenHelper(context, "messenger.db", null, 1) {
-            override fun onCreate(db: SQLiteDatabase) {
-                db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER)")
-                db.execSQL("CREATE TABLE parts (_id INTEGER PRIMARY KEY, message_id INTEGER, content_type TEXT, data TEXT, text TEXT)")
-            }
-
-            override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
-        }.writableDatabase
+        context!!.openOrCreateDatabase("messenger.db", 0, null).apply {
+            execSQL("CREATE TABLE IF NOT EXISTS messages (_id INTEGER PRIMARY KEY, address TEXT)")
+            execSQL("CREATE TABLE IF NOT EXISTS parts (_id INTEGER PRIMARY KEY, message_id INTEGER, content_type TEXT, data TEXT)")
+        }
     }
 
     override fun onCreate() = true
@@ -28,10 +22,9 @@ class Provider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert(uri.pathSegments[0], null, values))
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int =
-        throw UnsupportedOperationException()
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = throw UnsupportedOperationException()
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
 
     override fun getType(uri: Uri): String? = null
 

@@ -15,7 +15,6 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.soltetix.messenger.BaseActivity
 
-/** The contacts' phone numbers in columns; choosing one opens the send screen for it. */
 class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
     private var query = ""
     private val adapter by lazy {
@@ -31,13 +30,11 @@ class ContactListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
             grid.adapter = adapter
             grid.setOnItemClickListener { _, _, position, _ ->
                 val number = (adapter.getItem(position) as Cursor).getString(2)
-                val sendActivity = (activity as BaseActivity).navigator().sendActivity()
-                startActivity(Intent(context, sendActivity).setData(Uri.parse("smsto:$number")))
+                startActivity(Intent(context, (activity as BaseActivity).navigator().sendActivity()).setData(Uri.parse("smsto:$number")))
             }
             LoaderManager.getInstance(this).initLoader(0, null, this)
         }
 
-    /** Lists the numbers whose contact matches [text]; an empty text lists all. */
     fun search(text: String) {
         query = text
         if (view != null) LoaderManager.getInstance(this).restartLoader(0, null, this)
