@@ -32,7 +32,7 @@ class RecipientInputActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (intent.action == Intent.ACTION_SENDTO) {
             // A SENDTO intent with a recipient goes straight to the send screen
-            if (getIntent().data.schemeSpecificPart != null) {
+            if (getIntent().data?.schemeSpecificPart != null) {
                 // The recipient is taken from the scheme-specific part of the incoming URI,
                 // whatever its scheme, and re-sent as an smsto: URI.
                 startActivity(Intent(this, navigator().sendActivity()).setData(Uri.parse("smsto:" + getIntent().data.schemeSpecificPart)))
