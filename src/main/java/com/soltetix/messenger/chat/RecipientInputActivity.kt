@@ -8,7 +8,6 @@ import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import com.cheektext.mes.sager.tea.R
 import com.soltetix.messenger.BaseActivity
 import com.soltetix.messenger.main.ContactListFragment
@@ -32,18 +31,17 @@ class RecipientInputActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (intent.action == Intent.ACTION_SENDTO) {
             // A SENDTO intent with a recipient goes straight to the send screen
-            if (getIntent().data?.schemeSpecificPart != null) {
+            if (intent.data?.schemeSpecificPart != null) {
                 // The recipient is taken from the scheme-specific part of the incoming URI,
                 // whatever its scheme, and re-sent as an smsto: URI.
-                startActivity(Intent(this, navigator().sendActivity()).setData(Uri.parse("smsto:" + getIntent().data.schemeSpecificPart)))
+                startActivity(Intent(this, navigator().sendActivity()).setData(Uri.parse("smsto:" + intent.data.schemeSpecificPart)))
                 finish()
             }
         }
 
         setContentView(R.layout.activity_recipientinput)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar)
-        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         contactListFragment = ContactListFragment.newInstance(1)
         supportFragmentManager.beginTransaction().apply {
