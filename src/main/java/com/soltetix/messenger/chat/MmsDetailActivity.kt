@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_mms_detail.*
 
 class MmsDetailActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     private lateinit var phoneNumber: String
-    private var message: Message.Part? = null
+    private var part: Message.Part? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,13 +133,13 @@ class MmsDetailActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> 
 
                         override fun onPostExecute(result: Unit?) {
                             // Only the first part is shown and later saved by the download action.
-                            message = mms.parts?.firstOrNull()
+                            part = mms.parts?.firstOrNull()
 
                             // The background load can finish after the activity is gone, and Glide
                             // refuses to start a load for a destroyed activity.
-                            if (!isDestroyed && message != null) {
+                            if (!isDestroyed && part != null) {
                                 Glide.with(this@MmsDetailActivity)
-                                    .load(message?.data)
+                                    .load(part?.data)
                                     .listener(object : RequestListener<Drawable> {
                                         override fun onLoadFailed(
                                             e: GlideException?,
@@ -189,15 +189,14 @@ class MmsDetailActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> 
 
     private fun downloadImage() {
         // Nothing happens until a part has loaded.
-        message?.let {
+        part?.let {
             withPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 PERMISSIONS_STORAGE_CODE,
                 getString(R.string.app_permissionRationale_storage) + " 😘"
             ) {
-                val target = image_detail
-                ImageTasks.SaveImageTask(target).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, it)
+                ImageTasks.SaveImageTask(image_detail).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, it)
             }
         }
     }
